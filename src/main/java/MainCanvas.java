@@ -507,26 +507,26 @@ public class MainCanvas extends GameCanvas implements Runnable
             s1 = s1 + "...";
             s1 = new String(s1);
         }
-        ResourceReader.fc("text/" + s);
+        ResourceReader.open("text/" + s);
         do
         {
             s2 = ResourceReader.readLine();
             s2 = new String(s2);
             // "[I" inserts an image whose file name is on the next line
-            if(SafeParser.charCodeAt(ResourceReader.stripLine(s2), 0) == '[' & SafeParser.charCodeAt(ResourceReader.stripLine(s2), 1) == 'I')
+            if(SafeParser.charAtSafe(ResourceReader.remapChars(s2), 0) == '[' & SafeParser.charAtSafe(ResourceReader.remapChars(s2), 1) == 'I')
             {
                 s2 = "[IMG " + imageCounter;
                 s2 = s2 + ']';
                 s2 = new String(s2);
                 imageCounter++;
-                String imageName = ResourceReader.stripLine(ResourceReader.readLine());
+                String imageName = ResourceReader.remapChars(ResourceReader.readLine());
                 TextRenderer.addImage(Image.createImage("/img/" + imageName));
                 ImageScaler2.collectGarbage();
             }
             // "[M" switches the music to the file named on the next line
-            if(SafeParser.charCodeAt(ResourceReader.stripLine(s2), 0) == '[' & SafeParser.charCodeAt(ResourceReader.stripLine(s2), 1) == 'M')
+            if(SafeParser.charAtSafe(ResourceReader.remapChars(s2), 0) == '[' & SafeParser.charAtSafe(ResourceReader.remapChars(s2), 1) == 'M')
             {
-                String musicName = ResourceReader.stripLine(ResourceReader.readLine());
+                String musicName = ResourceReader.remapChars(ResourceReader.readLine());
                 musicName = new String(musicName);
                 SoundPlayer.stopPlayback();
                 if(soundChoice == 1)
@@ -538,25 +538,25 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(s2.compareTo("###") == 0)
             {
                 count = 1;
-                s2 = ResourceReader.stripLine(ResourceReader.readLine());
+                s2 = ResourceReader.remapChars(ResourceReader.readLine());
                 s2 = new String(s2);
                 if(s2.compareTo("###") != 0)
                 {
                     labels[0] = s2;
                     mode = 2;
-                    s2 = ResourceReader.stripLine(ResourceReader.readLine());
+                    s2 = ResourceReader.remapChars(ResourceReader.readLine());
                     s2 = new String(s2);
                     if(s2.compareTo("###") != 0)
                     {
                         targets[0] = s2;
                         do
                         {
-                            s2 = ResourceReader.stripLine(ResourceReader.readLine());
+                            s2 = ResourceReader.remapChars(ResourceReader.readLine());
                             s2 = new String(s2);
                             if(s2.compareTo("###") == 0)
                                 break;
                             labels[count] = s2;
-                            s2 = ResourceReader.stripLine(ResourceReader.readLine());
+                            s2 = ResourceReader.remapChars(ResourceReader.readLine());
                             s2 = new String(s2);
                             if(s2.compareTo("###") == 0)
                                 break;
@@ -567,12 +567,12 @@ public class MainCanvas extends GameCanvas implements Runnable
                 }
                 break;
             }
-            s2 = ResourceReader.stripLine(s2);
+            s2 = ResourceReader.remapChars(s2);
             s3 = s3 + s2;
             s3 = s3 + '\r';
             s3 = new String(s3);
         } while(true);
-        ResourceReader.cl();
+        ResourceReader.close();
         ImageScaler2.collectGarbage();
         setScrollBar((screenWidth - scrollBarWidth()), 20, screenHeight - 40);
         setScrollMargin(3);
@@ -799,7 +799,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         } while(pressedKey != cancelKey);
         SoundPlayer.stopPlayback();
         if(soundChoice == 1)
-            playMusic("music");
+            playMusic("music.mid");
         ImageScaler2.collectGarbage();
         drawBackground();
         TextRenderer.setScroll(0);
@@ -847,27 +847,27 @@ public class MainCanvas extends GameCanvas implements Runnable
             s1 = s1 + "...";
             s1 = new String(s1);
         }
-        ResourceReader.fc("" + s);
+        ResourceReader.open("" + s);
         count = 0;
         // pairs of label and target lines up to "###"; an "[I" pair names an image shown above the list
         do
         {
-            s2 = ResourceReader.stripLine(ResourceReader.readLine());
+            s2 = ResourceReader.remapChars(ResourceReader.readLine());
             s2 = new String(s2);
             if(s2.compareTo("###") == 0)
                 break;
-            if(SafeParser.charCodeAt(s2, 0) == '[' & SafeParser.charCodeAt(s2, 1) == 'I')
+            if(SafeParser.charAtSafe(s2, 0) == '[' & SafeParser.charAtSafe(s2, 1) == 'I')
             {
                 hasImage = 1;
             } else
             {
                 labels[count] = s2;
             }
-            s3 = ResourceReader.stripLine(ResourceReader.readLine());
+            s3 = ResourceReader.remapChars(ResourceReader.readLine());
             s3 = new String(s3);
             if(s3.compareTo("###") == 0)
                 break;
-            if(SafeParser.charCodeAt(s2, 0) == '[' & SafeParser.charCodeAt(s2, 1) == 'I')
+            if(SafeParser.charAtSafe(s2, 0) == '[' & SafeParser.charAtSafe(s2, 1) == 'I')
             {
                 image = Image.createImage("/img/" + s3);
             } else
@@ -877,7 +877,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             }
         } while(true);
         int listHeight = count * TextRenderer.lineHeight();
-        ResourceReader.cl();
+        ResourceReader.close();
         ImageScaler2.collectGarbage();
         Thread.sleep(100);
         drawBackground();
@@ -1360,15 +1360,15 @@ public class MainCanvas extends GameCanvas implements Runnable
         instance.repaint();
         instance.serviceRepaints();
         GameCanvas2.initCanvas();
-        ResourceReader.fc("/sys/settings.txt");
-        s = ResourceReader.stripLine(ResourceReader.readLine());
+        ResourceReader.open("sys/settings.txt");
+        s = ResourceReader.remapChars(ResourceReader.readLine());
         firstMenuItem = new String(s);
-        s = ResourceReader.stripLine(ResourceReader.readLine()).substring(0, 3);
+        s = ResourceReader.remapChars(ResourceReader.readLine()).substring(0, 3);
         themeName = new String(s);
-        s = ResourceReader.stripLine(ResourceReader.readLine()).substring(0, 3);
+        s = ResourceReader.remapChars(ResourceReader.readLine()).substring(0, 3);
         themeFile = new String(s);
-        showSplash = SafeParser.charCodeAt(ResourceReader.stripLine(ResourceReader.readLine()), 0);
-        musicKey = SafeParser.charCodeAt(ResourceReader.stripLine(ResourceReader.readLine()), 0);
+        showSplash = SafeParser.charAtSafe(ResourceReader.remapChars(ResourceReader.readLine()), 0);
+        musicKey = SafeParser.charAtSafe(ResourceReader.remapChars(ResourceReader.readLine()), 0);
         applyTheme(themeFile);
         TextRenderer.setFontScale(1);
         TextRenderer.setFontStyle(0);

@@ -76,7 +76,7 @@ public class MenuList {
         setArea(0, 0,
                 MidletHost.canvas.getWidth(), MidletHost.canvas.getHeight());
         // Starts at the font height; addItemWithHint raises it to the tallest icon.
-        itemHeight = TextRenderer.getFontHeight();
+        itemHeight = TextRenderer.lineHeight();
 
         // One-pixel transparent image
         int[] px = new int[1];
@@ -155,7 +155,7 @@ public class MenuList {
         int xPos = padding;
 
         // Centres text in the row, e.g. itemHeight 20 and font height 14 give 3.
-        textYOffset = (itemHeight - TextRenderer.getFontHeight()) / 2;
+        textYOffset = (itemHeight - TextRenderer.lineHeight()) / 2;
 
         // Text starts after the icon column, e.g. padding 3 and icons 16 wide give 3 + 16 + 3 =
         // 22.
@@ -196,7 +196,7 @@ public class MenuList {
                 scrollStep = -1;
                 // Pixels by which the text overflows, plus a 10 px margin, e.g. text 200, area
                 // 176, icon 16, padding 3 give 56; zero or less means no scrolling.
-                scrollRange = TextRenderer.stringWidth(selectedText) - areaWidth + maxImageWidth + padding + padding + 10;
+                scrollRange = TextRenderer.textWidth(selectedText) - areaWidth + maxImageWidth + padding + padding + 10;
                 lastTick = (int) System.currentTimeMillis();
 
                 textY = originY + selectedIndex * itemHeight + textYOffset;
@@ -213,7 +213,7 @@ public class MenuList {
                 final String currentText = ((String) labels.elementAt(row + topIndex)).trim();
 
                 final int textWidth = ((Image) images.elementAt(row + topIndex)).getWidth()
-                        + TextRenderer.stringWidth(currentText)
+                        + TextRenderer.textWidth(currentText)
                         + padding;
 
                 textXOffset = (areaWidth - textWidth) / 2;
@@ -221,7 +221,7 @@ public class MenuList {
                     textXOffset = 0;
             }
 
-            TextRenderer.drawString((String) labels.elementAt(row + topIndex),
+            TextRenderer.drawText((String) labels.elementAt(row + topIndex),
                     textXOffset + originX + xPos, originY + row * itemHeight + textYOffset);
         }
     }
@@ -256,7 +256,7 @@ public class MenuList {
             drawImage2(highlightBody, originX, originY + selectedIndex * itemHeight);
 
             TextRenderer.setColor(highlightColor);
-            TextRenderer.drawString(selectedText, textX + scrollOffset, textY);
+            TextRenderer.drawText(selectedText, textX + scrollOffset, textY);
             TextRenderer.setColor(normalColor);
 
             drawImage2(highlightStart, originX, originY + (selectedIndex) * itemHeight);

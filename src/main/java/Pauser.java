@@ -1,0 +1,10 @@
+public class Pauser
+{
+    public static void pause(int ms)
+    {
+        try {
+            Thread.sleep(ms);
+        } catch (Exception e) {
+        }
+    }
+}
