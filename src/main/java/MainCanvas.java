@@ -1539,7 +1539,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     public static Random random;
     public static Graphics graphics = null;
     public static Image canvasImage = null;
-    public static int pressedKey;
+    public static volatile int pressedKey;
     public static int soundChoice;
     public static int volume;
     public static int frameCount;

@@ -1,0 +1,41 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+
+/** Job 6: the text view, its scrolling and its links. */
+public class TextJobTest
+{
+    @Test
+    public void helpTextScrollsToItsEndAndHandsALinkToTheDevice() throws Exception
+    {
+        final Vector messages = new Vector();
+        Message.addListener((level, title, text, throwable) -> messages.addElement(text));
+        Host.startToMenu(false);
+        Host.press(Host.code(Canvas.DOWN), () -> MenuList.getItemIndex() == 1);
+        Host.press(Host.code(Canvas.FIRE), () -> MainCanvas.textMode == 1);
+        Host.waitFor("the text", () -> Host.dark(0, 20, MainCanvas.screenWidth - 10, MainCanvas.screenHeight - 40) > 200);
+
+        MainCanvas.instance.keyPressed(Host.code(Canvas.DOWN));
+        Host.waitFor("scrolling", () -> TextRenderer.getScrollOffset() > 0);
+        int offset = -1;
+        while (offset != TextRenderer.getScrollOffset()) {
+            offset = TextRenderer.getScrollOffset();
+            Thread.sleep(500);
+        }
+        MainCanvas.instance.keyReleased(Host.code(Canvas.DOWN));
+        assertTrue(offset > 5);
+
+        Host.press(Host.LEFT_SOFT, () -> MainCanvas.textMode == 0);
+        Host.press(Host.code(Canvas.FIRE), () -> messages.contains(
+                "MIDlet requests that the device handle the following URL: http://localhost/reader/"));
+        Host.press(Host.RIGHT_SOFT, null);
+        assertTrue(Host.inStack("showText"));
+        Host.press(Host.RIGHT_SOFT, () -> !Host.inStack("showText"));
+        Host.waitFor("the main menu", () -> Host.inStack("showMainMenu"));
+    }
+}

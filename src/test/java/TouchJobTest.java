@@ -1,0 +1,29 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job 10: touch. */
+public class TouchJobTest
+{
+    static void tap(int x, int y, Host.Condition seen) throws Exception
+    {
+        GameCanvas2 canvas = (GameCanvas2) MainCanvas.instance;
+        canvas.pointerPressed(x, y);
+        try {
+            Host.waitFor("the tap", seen);
+        } finally {
+            canvas.pointerReleased(x, y);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void aSecondTapOnTheSameRowOpensIt() throws Exception
+    {
+        Host.startToMenu(false);
+        int row1 = MainCanvas.screenHeight / 2 - TextRenderer.lineHeight() * 2 + TextRenderer.lineHeight() * 3 / 2;
+        tap(50, row1, () -> MenuList.getSelectedIndex() == 1);
+        assertEquals(0, MainCanvas.textMode);
+        tap(50, row1, () -> MainCanvas.textMode == 1);
+    }
+}
