@@ -361,7 +361,7 @@ public class MenuList {
     {
         int r = (lastIndex != pendingIndex) ? 0 : 1;
         if (r == 1)
-            lastIndex = -1;
+            pendingIndex = -1;
         return r;
     }
 }
