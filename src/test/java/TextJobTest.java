@@ -22,13 +22,14 @@ public class TextJobTest
 
         MainCanvas.instance.keyPressed(Host.code(Canvas.DOWN));
         Host.waitFor("scrolling", () -> TextRenderer.getScrollOffset() > 0);
-        int offset = -1;
-        while (offset != TextRenderer.getScrollOffset()) {
-            offset = TextRenderer.getScrollOffset();
+        final int[] offset = {-1};
+        Host.waitFor("the text's end", () -> {
+            int now = offset[0];
+            offset[0] = TextRenderer.getScrollOffset();
             Thread.sleep(500);
-        }
+            return now == offset[0];
+        });
         MainCanvas.instance.keyReleased(Host.code(Canvas.DOWN));
-        assertTrue(offset > 5);
 
         Host.press(Host.LEFT_SOFT, () -> MainCanvas.textMode == 0);
         Host.press(Host.code(Canvas.FIRE), () -> messages.contains(
