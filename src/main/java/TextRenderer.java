@@ -158,25 +158,29 @@ public class TextRenderer
 
     private static void addLine(String line)
     {
+        Image image = imageOf(line);
+        if (image != null) {
+            lines.addElement(image);
+            textHeight += image.getHeight();
+            return;
+        }
         int fit = areaWidth / (cellWidth * fontScale);
         if (fit < 1)
             fit = 1;
-        if (imageOf(line) == null) {
-            while (line.length() > fit) {
-                // Breaks at the last space that leaves a line which fits; a longer word is cut.
-                int space = line.lastIndexOf(' ', fit);
-                if (space > 0) {
-                    lines.addElement(line.substring(0, space));
-                    line = line.substring(space + 1);
-                } else {
-                    lines.addElement(line.substring(0, fit));
-                    line = line.substring(fit);
-                }
-                textHeight += lineHeight();
+        while (line.length() > fit) {
+            // Breaks at the last space that leaves a line which fits; a longer word is cut.
+            int space = line.lastIndexOf(' ', fit);
+            if (space > 0) {
+                lines.addElement(line.substring(0, space));
+                line = line.substring(space + 1);
+            } else {
+                lines.addElement(line.substring(0, fit));
+                line = line.substring(fit);
             }
+            textHeight += lineHeight();
         }
         lines.addElement(line);
-        textHeight += heightOf(line);
+        textHeight += lineHeight();
     }
 
 
@@ -194,13 +198,6 @@ public class TextRenderer
     }
 
 
-    private static int heightOf(String line)
-    {
-        Image image = imageOf(line);
-        return image == null ? lineHeight() : image.getHeight();
-    }
-
-
     public static void drawTextArea()
     {
         Graphics g = MainCanvas.graphics;
@@ -212,14 +209,14 @@ public class TextRenderer
 
         int y = areaY - scrollOffset;
         for (int i = 0; i < lines.size() && y < areaY + areaHeight; i++) {
-            String line = (String) lines.elementAt(i);
-            int height = heightOf(line);
+            // A line is a String, or the Image an "[IMG n]" line stands for.
+            Object line = lines.elementAt(i);
+            int height = (line instanceof Image) ? ((Image) line).getHeight() : lineHeight();
             if (y + height > areaY) {
-                Image image = imageOf(line);
-                if (image == null)
-                    drawText(line, areaX, y);
+                if (line instanceof Image)
+                    g.drawImage((Image) line, areaX, y, Graphics.LEFT | Graphics.TOP);
                 else
-                    g.drawImage(image, areaX, y, Graphics.LEFT | Graphics.TOP);
+                    drawText((String) line, areaX, y);
             }
             y += height;
         }

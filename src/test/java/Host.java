@@ -97,17 +97,6 @@ class Host
         return rgb[0] & 0xFFFFFF;
     }
 
-    /** How many pixels of the canvas in the rectangle differ from the background colour. */
-    static int ink(int background, int x, int y, int width, int height)
-    {
-        int n = 0;
-        for (int i = x; i < x + width; i++)
-            for (int j = y; j < y + height; j++)
-                if (pixel(MainCanvas.canvasImage, i, j) != background)
-                    n++;
-        return n;
-    }
-
     /** How many pixels of the canvas in the rectangle are dark, as the menus' and texts' black letters are. */
     static int dark(int x, int y, int width, int height)
     {

@@ -11,7 +11,9 @@ public class StartJobTest
     public void firstRunStoresTheSoftKeysAndReachesTheMainMenu() throws Exception
     {
         Host.start();
-        Host.waitFor("the left-soft prompt", () -> Host.ink(0, 0, MainCanvas.screenHeight / 2, MainCanvas.screenWidth,
+        // the left-soft prompt: bright letters on black
+        final int band = MainCanvas.screenWidth * TextRenderer.lineHeight();
+        Host.waitFor("the left-soft prompt", () -> band - Host.dark(0, MainCanvas.screenHeight / 2, MainCanvas.screenWidth,
                 TextRenderer.lineHeight()) > 50);
         Host.press(Host.LEFT_SOFT, () -> MainCanvas.okKey != 0);
         Host.press(Host.RIGHT_SOFT, () -> MainCanvas.cancelKey != 0);
