@@ -67,7 +67,7 @@ class GameCanvas2 extends MainCanvas implements Runnable
     {
         pressX = x;
         pressY = y;
-        // Stays 1 until release; dragging updates only dragX and dragY.
+        // Stays 1 until release or until a menu takes the tap; dragging updates only dragX and dragY.
         pressed = 1;
     }
 

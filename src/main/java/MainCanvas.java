@@ -186,13 +186,14 @@ public class MainCanvas extends GameCanvas implements Runnable
         throws Exception
     {
         int percent = 0;
+        Image frame = null;
         percent = 40;
         do
         {
             if(percent > 70)
                 break;
-            image = ImageScaler.scale(image, percent);
-            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), (screenHeight / 2) - (image.getHeight() / 2), 20);
+            frame = ImageScaler.scale(image, percent);
+            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), 20);
             if(softKeyLayout == 6)
             {
                 TextRenderer.flush();
@@ -209,8 +210,8 @@ public class MainCanvas extends GameCanvas implements Runnable
         do
         {
             drawBackground();
-            image = ImageScaler.scale(image, percent);
-            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), (screenHeight / 2) - (image.getHeight() / 2), 20);
+            frame = ImageScaler.scale(image, percent);
+            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), 20);
             if(softKeyLayout == 6)
             {
                 TextRenderer.flush();
@@ -501,7 +502,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             targets[i] = new String();
 
         textMode = 1;
-        if(TextRenderer.textWidth(s1) > screenWidth - 15 - TextRenderer.textWidth(rightSoftText))
+        if(TextRenderer.textWidth(s1) > screenWidth - 15 - TextRenderer.textWidth(rightSoftText) & s1.length() > 17)
         {
             s1 = s1.substring(0, 17);
             s1 = s1 + "...";
@@ -553,7 +554,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                         {
                             s2 = ResourceReader.remapChars(ResourceReader.readLine());
                             s2 = new String(s2);
-                            if(s2.compareTo("###") == 0)
+                            if(s2.compareTo("###") == 0 | count > 15)
                                 break;
                             labels[count] = s2;
                             s2 = ResourceReader.remapChars(ResourceReader.readLine());
@@ -776,6 +777,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     if(GameCanvas2.isPressed() == 1)
                     {
                         MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                        GameCanvas2.pressed = 0;
                         MenuList.paint();
                         if(softKeyLayout == 6)
                         {
@@ -841,7 +843,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         }
         ImageScaler2.collectGarbage();
         TextRenderer.setFontStyle(0);
-        if(screenWidth / 2 - TextRenderer.textWidth(s1) / 2 < 0)
+        if(screenWidth / 2 - TextRenderer.textWidth(s1) / 2 < 0 & s1.length() > 17)
         {
             s1 = s1.substring(0, 17);
             s1 = s1 + "...";
@@ -1067,6 +1069,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(GameCanvas2.isPressed() == 1)
             {
                 MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                GameCanvas2.pressed = 0;
                 MenuList.paint();
                 if(listHeight > height)
                     drawScrollBar(0, lastIndex, MenuList.getItemIndex() - MenuList.getSelectedIndex(), height / cursorImage.getHeight());
@@ -1237,6 +1240,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(GameCanvas2.isPressed() == 1)
             {
                 MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                GameCanvas2.pressed = 0;
                 MenuList.paint();
                 if(softKeyLayout == 6)
                 {

@@ -66,10 +66,10 @@ public class MenuList {
         selectedIndex = 0;
         topIndex = 0;
         padding = 3;
-        // A value of -1 never equals pendingIndex, so the next tap only selects and does not
+        // -1 in pendingIndex means no tap to pair with, so the next tap only selects and does not
         // confirm.
         lastIndex = -1;
-        pendingIndex = 0;
+        pendingIndex = -1;
         normalColor = 0;
         highlightColor = 0;
         centerText = 0;
@@ -292,7 +292,7 @@ public class MenuList {
     public static void moveUp()
     {
         // Key movement cancels a pending tap confirmation.
-        lastIndex = -1;
+        pendingIndex = -1;
 
         if (selectedIndex > 0)
             selectedIndex--;
@@ -303,7 +303,7 @@ public class MenuList {
 
 
     public static void moveDown() {
-        lastIndex = -1;
+        pendingIndex = -1;
 
         // Stops at the last item; past the window's last row the window scrolls instead.
         if ((topIndex + selectedIndex) < (labels.size() - 1)) {
@@ -344,7 +344,8 @@ public class MenuList {
 
     public static void selectAt(int x, int y)
     {
-        if (x >= originX && x <= originX + areaWidth && y >= originY && y <= originY + areaHeight) {
+        // Taps below the last visible row select nothing.
+        if (x >= originX && x <= originX + areaWidth && y >= originY && y < originY + visibleCount * itemHeight) {
             lastIndex = pendingIndex;
             // Row within the window, e.g. itemHeight 20 and a tap 45 px below originY give row 2.
             pendingIndex = (y - originY) / itemHeight;
@@ -359,7 +360,7 @@ public class MenuList {
      */
     public static int consumeSelection()
     {
-        int r = (lastIndex != pendingIndex) ? 0 : 1;
+        int r = (pendingIndex == -1 || lastIndex != pendingIndex) ? 0 : 1;
         if (r == 1)
             pendingIndex = -1;
         return r;

@@ -21,7 +21,15 @@ public class RulesTest
         int row = TextRenderer.lineHeight();
         MenuList.init();
         MenuList.setArea(0, 0, 100, row * 3);
-        for (int i = 0; i < 5; i++)
+        MenuList.addItem(MenuList.getBlankImage(), "item 0");
+        MenuList.addItem(MenuList.getBlankImage(), "item 1");
+        MenuList.paint();
+        MenuList.selectAt(10, 1);
+        assertEquals(0, MenuList.consumeSelection());
+        MenuList.selectAt(10, row * 2 + 1);
+        assertEquals(0, MenuList.getItemIndex());
+
+        for (int i = 2; i < 5; i++)
             MenuList.addItem(MenuList.getBlankImage(), "item " + i);
         MenuList.paint();
         MenuList.moveDown();
@@ -39,6 +47,18 @@ public class RulesTest
         assertEquals(0, MenuList.consumeSelection());
         MenuList.selectAt(10, row + 1);
         assertEquals(0, MenuList.consumeSelection());
+        MenuList.moveDown();
+        MenuList.moveUp();
+        MenuList.selectAt(10, row + 1);
+        assertEquals(0, MenuList.consumeSelection());
+    }
+
+    @Test
+    public void splashFramesAreScaledFromTheImageItself() throws Exception
+    {
+        Image black = Image.createRGBImage(new int[80 * 80], 80, 80, false);
+        MainCanvas.animateSplash(black);
+        assertEquals(40 * 40, Host.dark(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight));
     }
 
     @Test

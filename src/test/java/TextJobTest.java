@@ -38,5 +38,18 @@ public class TextJobTest
         assertTrue(Host.inStack("showText"));
         Host.press(Host.RIGHT_SOFT, () -> !Host.inStack("showText"));
         Host.waitFor("the main menu", () -> Host.inStack("showMainMenu"));
+
+        // on a narrow screen a title too wide for the header but under 17 letters is kept whole
+        Host.stopProgram();
+        MainCanvas.screenWidth = 100;
+        Thread viewer = new Thread(() -> {
+            try {
+                MainCanvas.showText("about.txt", "Sixteen letters.");
+            } catch (Exception e) {
+            }
+        });
+        viewer.start();
+        viewer.join(2000);
+        assertTrue(viewer.isAlive());
     }
 }

@@ -22,6 +22,12 @@ public class TouchJobTest
     {
         Host.startToMenu(false);
         int row1 = MainCanvas.screenHeight / 2 - TextRenderer.lineHeight() * 2 + TextRenderer.lineHeight() * 3 / 2;
+        // a touch held over several polls is one tap: it selects row 2 and does not open it
+        ((GameCanvas2) MainCanvas.instance).pointerPressed(50, row1 + TextRenderer.lineHeight());
+        Thread.sleep(600);
+        ((GameCanvas2) MainCanvas.instance).pointerReleased(50, row1 + TextRenderer.lineHeight());
+        assertEquals(2, MenuList.getSelectedIndex());
+        assertEquals(0, MainCanvas.textMode);
         tap(50, row1, () -> MenuList.getSelectedIndex() == 1);
         assertEquals(0, MainCanvas.textMode);
         tap(50, row1, () -> MainCanvas.textMode == 1);
