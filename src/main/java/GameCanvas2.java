@@ -58,16 +58,21 @@ class GameCanvas2 extends MainCanvas implements Runnable
         return pressY;
     }
 
+    /**
+     * Reading a press takes it, so a touch held over several polls counts as one tap.
+     */
     public static int isPressed()
     {
-        return pressed;
+        int r = pressed;
+        pressed = 0;
+        return r;
     }
 
     protected void pointerPressed(int x, int y)
     {
         pressX = x;
         pressY = y;
-        // Stays 1 until release or until a menu takes the tap; dragging updates only dragX and dragY.
+        // Stays 1 until release or until isPressed reads it; dragging updates only dragX and dragY.
         pressed = 1;
     }
 

@@ -777,7 +777,6 @@ public class MainCanvas extends GameCanvas implements Runnable
                     if(GameCanvas2.isPressed() == 1)
                     {
                         MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
-                        GameCanvas2.pressed = 0;
                         MenuList.paint();
                         if(softKeyLayout == 6)
                         {
@@ -1069,7 +1068,6 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(GameCanvas2.isPressed() == 1)
             {
                 MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
-                GameCanvas2.pressed = 0;
                 MenuList.paint();
                 if(listHeight > height)
                     drawScrollBar(0, lastIndex, MenuList.getItemIndex() - MenuList.getSelectedIndex(), height / cursorImage.getHeight());
@@ -1240,7 +1238,6 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(GameCanvas2.isPressed() == 1)
             {
                 MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
-                GameCanvas2.pressed = 0;
                 MenuList.paint();
                 if(softKeyLayout == 6)
                 {

@@ -23,9 +23,11 @@ public class TouchJobTest
         Host.startToMenu(false);
         int row1 = MainCanvas.screenHeight / 2 - TextRenderer.lineHeight() * 2 + TextRenderer.lineHeight() * 3 / 2;
         // a touch held over several polls is one tap: it selects row 2 and does not open it
-        ((GameCanvas2) MainCanvas.instance).pointerPressed(50, row1 + TextRenderer.lineHeight());
+        int row2 = row1 + TextRenderer.lineHeight();
+        GameCanvas2 canvas = (GameCanvas2) MainCanvas.instance;
+        canvas.pointerPressed(50, row2);
         Thread.sleep(600);
-        ((GameCanvas2) MainCanvas.instance).pointerReleased(50, row1 + TextRenderer.lineHeight());
+        canvas.pointerReleased(50, row2);
         assertEquals(2, MenuList.getSelectedIndex());
         assertEquals(0, MainCanvas.textMode);
         tap(50, row1, () -> MenuList.getSelectedIndex() == 1);
