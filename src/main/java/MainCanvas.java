@@ -171,7 +171,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.setClip(scrollX, scrollY + scrollMargin + offset + thumbHalf, halfWidth, thumbHalf);
         graphics.drawImage(scrollImage, scrollX - halfWidth, (scrollY + scrollMargin + offset + thumbHalf + thumbHalf) - imageHeight, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
     }
 
     public static int scrollBarWidth()
@@ -322,7 +322,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 choice = 2;
             if(choice > 0)
             {
-                ImageScaler2.collectGarbage();
+                ImageScaler.collectGarbage();
                 Thread.sleep(200);
                 if(choice == 1)
                 {
@@ -376,7 +376,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 soundChoice = 2;
             if((soundChoice == 1) | (soundChoice == 2))
             {
-                ImageScaler2.collectGarbage();
+                ImageScaler.collectGarbage();
                 Thread.sleep(200);
                 if(soundChoice == 2)
                     Thread.sleep(100);
@@ -432,7 +432,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             instance.repaint();
             instance.serviceRepaints();
         }
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
     }
 
     public static void drawHeader(String s, String s1)
@@ -450,7 +450,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             instance.repaint();
             instance.serviceRepaints();
         }
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
     }
 
     public static void toggleRotation()
@@ -465,7 +465,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             TextRenderer.setRotation(0);
             softKeyLayout = 1;
         }
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         applyTheme(themeFile);
         screenWidth = canvasImage.getWidth();
         screenHeight = canvasImage.getHeight();
@@ -522,7 +522,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 imageCounter++;
                 String imageName = ResourceReader.remapChars(ResourceReader.readLine());
                 TextRenderer.addImage(Image.createImage("/img/" + imageName));
-                ImageScaler2.collectGarbage();
+                ImageScaler.collectGarbage();
             }
             // "[M" switches the music to the file named on the next line
             if(SafeParser.charAtSafe(ResourceReader.remapChars(s2), 0) == '[' & SafeParser.charAtSafe(ResourceReader.remapChars(s2), 1) == 'M')
@@ -574,7 +574,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             s3 = new String(s3);
         } while(true);
         ResourceReader.close();
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         setScrollBar((screenWidth - scrollBarWidth()), 20, screenHeight - 40);
         setScrollMargin(3);
         drawBackground();
@@ -801,7 +801,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         SoundPlayer.stopPlayback();
         if(soundChoice == 1)
             playMusic("music.mid");
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         drawBackground();
         TextRenderer.setScroll(0);
         Thread.sleep(100);
@@ -840,7 +840,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             pageNames[menuDepth] = s;
             pageTitles[menuDepth] = s1;
         }
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         TextRenderer.setFontStyle(0);
         if(screenWidth / 2 - TextRenderer.textWidth(s1) / 2 < 0 & s1.length() > 17)
         {
@@ -879,7 +879,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         } while(true);
         int listHeight = count * TextRenderer.lineHeight();
         ResourceReader.close();
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         Thread.sleep(100);
         drawBackground();
         drawSoftKeys();
@@ -926,7 +926,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         drawHeader(s1, rightSoftText);
         do
         {
-            ImageScaler2.collectGarbage();
+            ImageScaler.collectGarbage();
             gameAction = pressedKey;
             if(gameAction != 0)
                 gameAction = instance.getGameAction(gameAction);
@@ -1004,7 +1004,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 {
                     hasImage = 0;
                     image = blankImage;
-                    ImageScaler2.collectGarbage();
+                    ImageScaler.collectGarbage();
                 }
                 pageCursor[menuDepth] = 0;
                 menuDepth--;
@@ -1058,7 +1058,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                             if(listHeight > height)
                                 drawScrollBar(0, lastIndex, MenuList.getItemIndex() - MenuList.getSelectedIndex(), height / cursorImage.getHeight());
                             drawHeader(s1, rightSoftText);
-                            ImageScaler2.collectGarbage();
+                            ImageScaler.collectGarbage();
                             Thread.sleep(150);
                         }
                     }
@@ -1090,7 +1090,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         throws Exception
     {
         currentScreen = new String("menu");
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         Thread.sleep(100);
         TextRenderer.setFontStyle(0);
         drawBackground();
@@ -1232,7 +1232,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                         instance.repaint();
                         instance.serviceRepaints();
                     }
-                    ImageScaler2.collectGarbage();
+                    ImageScaler.collectGarbage();
                 }
             }
             if(GameCanvas2.isPressed() == 1)
@@ -1400,18 +1400,18 @@ public class MainCanvas extends GameCanvas implements Runnable
         splashImage = SettingsLoader.getImage(0);
         s = SettingsLoader.getString(1, 0);
         deviceName = new String(s);
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         rotatedBackground = Image.createImage("/img/fon_rotate.png");
         if(rotatedBackground.getWidth() != screenHeight)
         {
-            rotatedBackground = ImageScaler2.scaleImage(rotatedBackground, screenHeight, screenWidth);
-            ImageScaler2.collectGarbage();
+            rotatedBackground = ImageScaler.scaleImage(rotatedBackground, screenHeight, screenWidth);
+            ImageScaler.collectGarbage();
         }
         logoImage = Image.createImage("/img/logo.png");
         if(logoImage.getWidth() != screenWidth)
         {
-            logoImage = ImageScaler2.scaleImage(logoImage, screenWidth, screenHeight);
-            ImageScaler2.collectGarbage();
+            logoImage = ImageScaler.scaleImage(logoImage, screenWidth, screenHeight);
+            ImageScaler.collectGarbage();
         }
         scrollImage = Image.createImage("/img/scroll.png");
         softKeyLeftImage = Image.createImage("/img/soft_1.png");
@@ -1421,7 +1421,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         pulseGreen = 0;
         pulseBlue = 0;
         colorPhase = 1;
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         saveStore = RecordStoreUtil.open("ndge");
@@ -1488,7 +1488,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         if(vendorName.compareTo(nokiaVendor) == 0)
         {
             animateSplash(splashImage);
@@ -1500,7 +1500,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             Thread.sleep(1000);
         }
         splashImage = blankImage;
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if(musicKey == 121)
@@ -1511,14 +1511,14 @@ public class MainCanvas extends GameCanvas implements Runnable
         instance.serviceRepaints();
         Thread.sleep(1500);
         logoImage = blankImage;
-        ImageScaler2.collectGarbage();
+        ImageScaler.collectGarbage();
         if(showSplash == 121)
         {
             imageMode = 3;
             backgroundImage = Image.createImage("/img/fon.png");
             if(backgroundImage.getWidth() != screenWidth)
-                backgroundImage = ImageScaler2.scaleImage(backgroundImage, screenWidth, screenHeight);
-            ImageScaler2.collectGarbage();
+                backgroundImage = ImageScaler.scaleImage(backgroundImage, screenWidth, screenHeight);
+            ImageScaler.collectGarbage();
         }
         drawBackground();
         instance.repaint();

@@ -105,7 +105,7 @@ public class TextRenderer
                 tinted[i] = (((fontPixels[i] >>> 24) * alpha / 255) << 24) | (color & 0xFFFFFF);
             glyphs = Image.createRGBImage(tinted, fontWidth, cellHeight, true);
             if (fontScale != 1)
-                glyphs = ImageScaler2.scaleImage(glyphs, fontWidth * fontScale, cellHeight * fontScale);
+                glyphs = ImageScaler.scaleImage(glyphs, fontWidth * fontScale, cellHeight * fontScale);
         }
 
         int width = cellWidth * fontScale;

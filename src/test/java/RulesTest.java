@@ -100,7 +100,7 @@ public class RulesTest
     public void scaleImageSamplesTheNearestPixel()
     {
         int[] pixels = {0xFF000001, 0xFF000002, 0xFF000003, 0xFF000004};
-        Image scaled = ImageScaler2.scaleImage(Image.createRGBImage(pixels, 4, 1, true), 2, 1);
+        Image scaled = ImageScaler.scaleImage(Image.createRGBImage(pixels, 4, 1, true), 2, 1);
         assertEquals(1, Host.pixel(scaled, 0, 0));
         assertEquals(3, Host.pixel(scaled, 1, 0));
     }
