@@ -14,7 +14,7 @@ public class FW extends MIDlet
         instance = this;
         MidletHost.midlet = this;
         MainCanvas.instance = new MainCanvas();
-        // start() draws its loading screen on these before GameCanvas2.initCanvas replaces them.
+        // start() draws its loading screen on these before PointerCanvas.initCanvas replaces them.
         MainCanvas.canvasImage = Image.createImage(MainCanvas.instance.getWidth(), MainCanvas.instance.getHeight());
         MainCanvas.graphics = MainCanvas.canvasImage.getGraphics();
         Display.getDisplay(this).setCurrent(MainCanvas.instance);

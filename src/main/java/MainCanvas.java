@@ -774,9 +774,9 @@ public class MainCanvas extends GameCanvas implements Runnable
                             i++;
                         } while(true);
                     }
-                    if(GameCanvas2.isPressed() == 1)
+                    if(PointerCanvas.isPressed() == 1)
                     {
-                        MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                        MenuList.selectAt(PointerCanvas.getPressX(), PointerCanvas.getPressY());
                         MenuList.paint();
                         if(softKeyLayout == 6)
                         {
@@ -1065,9 +1065,9 @@ public class MainCanvas extends GameCanvas implements Runnable
                     n++;
                 } while(true);
             }
-            if(GameCanvas2.isPressed() == 1)
+            if(PointerCanvas.isPressed() == 1)
             {
-                MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                MenuList.selectAt(PointerCanvas.getPressX(), PointerCanvas.getPressY());
                 MenuList.paint();
                 if(listHeight > height)
                     drawScrollBar(0, lastIndex, MenuList.getItemIndex() - MenuList.getSelectedIndex(), height / cursorImage.getHeight());
@@ -1235,9 +1235,9 @@ public class MainCanvas extends GameCanvas implements Runnable
                     ImageScaler.collectGarbage();
                 }
             }
-            if(GameCanvas2.isPressed() == 1)
+            if(PointerCanvas.isPressed() == 1)
             {
-                MenuList.selectAt(GameCanvas2.getPressX(), GameCanvas2.getPressY());
+                MenuList.selectAt(PointerCanvas.getPressX(), PointerCanvas.getPressY());
                 MenuList.paint();
                 if(softKeyLayout == 6)
                 {
@@ -1360,7 +1360,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430...", 1, screenHeight - 20, 20);
         instance.repaint();
         instance.serviceRepaints();
-        GameCanvas2.initCanvas();
+        PointerCanvas.initCanvas();
         ResourceReader.open("sys/settings.txt");
         s = ResourceReader.remapChars(ResourceReader.readLine());
         firstMenuItem = new String(s);

@@ -171,12 +171,12 @@ public class MenuList {
         // Restoring the background first lets the highlight and rows draw over a clean area.
         paintBuffer();
 
-        drawImage2(highlightImage, originX, originY + selectedIndex * itemHeight);
+        drawImage(highlightImage, originX, originY + selectedIndex * itemHeight);
 
         iconYOffset = (itemHeight - maxImageHeight) / 2;
         for (row = 0; row < visibleCount; row++) {
 
-            drawImage2((Image) images.elementAt(row + topIndex), textXOffset + originX + padding,
+            drawImage((Image) images.elementAt(row + topIndex), textXOffset + originX + padding,
                     originY + row * itemHeight + iconYOffset);
 
             if (row == selectedIndex) {
@@ -227,7 +227,7 @@ public class MenuList {
     }
 
 
-    private static void drawImage2(Image image, int x, int y)
+    private static void drawImage(Image image, int x, int y)
     {
         try {
             MainCanvas.graphics.drawImage(image, x, y, Graphics.LEFT | Graphics.TOP);
@@ -237,8 +237,7 @@ public class MenuList {
 
     private static Image createClippedImage(int x, int y, int width, int height)
     {
-        Image result = null;
-        result = Image.createImage(width, height);
+        Image result = Image.createImage(width, height);
         Graphics g = result.getGraphics();
         g.drawImage(MainCanvas.canvasImage, -x, -y, Graphics.LEFT | Graphics.TOP);
         return result;
@@ -253,14 +252,14 @@ public class MenuList {
     {
         if (scrollRange > 0 && !scrolling) {
 
-            drawImage2(highlightBody, originX, originY + selectedIndex * itemHeight);
+            drawImage(highlightBody, originX, originY + selectedIndex * itemHeight);
 
             TextRenderer.setColor(highlightColor);
             TextRenderer.drawText(selectedText, textX + scrollOffset, textY);
             TextRenderer.setColor(normalColor);
 
-            drawImage2(highlightStart, originX, originY + (selectedIndex) * itemHeight);
-            drawImage2(highlightEnd, originX + areaWidth - 4, originY + (selectedIndex) * itemHeight);
+            drawImage(highlightStart, originX, originY + (selectedIndex) * itemHeight);
+            drawImage(highlightEnd, originX + areaWidth - 4, originY + (selectedIndex) * itemHeight);
 
             scrollOffset += scrollStep;
 
@@ -285,7 +284,7 @@ public class MenuList {
 
     public static void paintBuffer()
     {
-        drawImage2(bufferImage, originX, originY);
+        drawImage(bufferImage, originX, originY);
     }
 
 

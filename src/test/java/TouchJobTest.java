@@ -7,7 +7,7 @@ public class TouchJobTest
 {
     static void tap(int x, int y, Host.Condition seen) throws Exception
     {
-        GameCanvas2 canvas = (GameCanvas2) MainCanvas.instance;
+        PointerCanvas canvas = (PointerCanvas) MainCanvas.instance;
         canvas.pointerPressed(x, y);
         try {
             Host.waitFor("the tap", seen);
@@ -24,7 +24,7 @@ public class TouchJobTest
         int row1 = MainCanvas.screenHeight / 2 - TextRenderer.lineHeight() * 2 + TextRenderer.lineHeight() * 3 / 2;
         // a touch held over several polls is one tap: it selects row 2 and does not open it
         int row2 = row1 + TextRenderer.lineHeight();
-        GameCanvas2 canvas = (GameCanvas2) MainCanvas.instance;
+        PointerCanvas canvas = (PointerCanvas) MainCanvas.instance;
         canvas.pointerPressed(50, row2);
         Thread.sleep(600);
         canvas.pointerReleased(50, row2);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Pointer events are stored in statics for polling from outside the event thread.
  */
-class GameCanvas2 extends MainCanvas implements Runnable
+class PointerCanvas extends MainCanvas implements Runnable
 {
     public static int pressX;
     public static int pressY;
@@ -16,7 +16,7 @@ class GameCanvas2 extends MainCanvas implements Runnable
     public static int hasPointerMotion;
     public static int pressed;
 
-    GameCanvas2()
+    PointerCanvas()
     {
         hasPointer = 0;
         hasPointerMotion = 0;
@@ -33,7 +33,7 @@ class GameCanvas2 extends MainCanvas implements Runnable
      */
     public static void initCanvas()
     {
-        instance = new GameCanvas2();
+        instance = new PointerCanvas();
         releaseY = 0;
         releaseX = 0;
         pressY = 0;
