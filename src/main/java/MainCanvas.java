@@ -5,6 +5,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class MainCanvas extends GameCanvas implements Runnable
@@ -18,7 +19,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 
     public void paint(Graphics g)
     {
-        g.drawImage(canvasImage, 0, 0, 20);
+        g.drawImage(canvasImage, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     public void run()
@@ -125,10 +126,10 @@ public class MainCanvas extends GameCanvas implements Runnable
         if(imageMode == 3)
             if(softKeyLayout == 6)
             {
-                graphics.drawImage(rotatedBackground, (screenWidth / 2) - (rotatedBackground.getWidth() / 2), (screenHeight / 2) - (rotatedBackground.getHeight() / 2), 20);
+                graphics.drawImage(rotatedBackground, (screenWidth / 2) - (rotatedBackground.getWidth() / 2), (screenHeight / 2) - (rotatedBackground.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
             } else
             {
-                graphics.drawImage(backgroundImage, (screenWidth / 2) - (backgroundImage.getWidth() / 2), (screenHeight / 2) - (backgroundImage.getHeight() / 2), 20);
+                graphics.drawImage(backgroundImage, (screenWidth / 2) - (backgroundImage.getWidth() / 2), (screenHeight / 2) - (backgroundImage.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
             }
     }
 
@@ -163,13 +164,13 @@ public class MainCanvas extends GameCanvas implements Runnable
         thumbHalf = ((visible * trackLength) / range) / 2;
         // the left half of the image holds the track ends, the right half the thumb ends
         graphics.setClip(scrollX, scrollY, halfWidth, scrollHeight / 2);
-        graphics.drawImage(scrollImage, scrollX, scrollY, 20);
+        graphics.drawImage(scrollImage, scrollX, scrollY, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(scrollX, scrollY + (scrollHeight / 2), halfWidth, scrollHeight / 2);
-        graphics.drawImage(scrollImage, scrollX, scrollY + scrollHeight - imageHeight, 20);
+        graphics.drawImage(scrollImage, scrollX, scrollY + scrollHeight - imageHeight, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(scrollX, scrollY + scrollMargin + offset, halfWidth, thumbHalf);
-        graphics.drawImage(scrollImage, scrollX - halfWidth, scrollY + scrollMargin + offset, 20);
+        graphics.drawImage(scrollImage, scrollX - halfWidth, scrollY + scrollMargin + offset, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(scrollX, scrollY + scrollMargin + offset + thumbHalf, halfWidth, thumbHalf);
-        graphics.drawImage(scrollImage, scrollX - halfWidth, (scrollY + scrollMargin + offset + thumbHalf + thumbHalf) - imageHeight, 20);
+        graphics.drawImage(scrollImage, scrollX - halfWidth, (scrollY + scrollMargin + offset + thumbHalf + thumbHalf) - imageHeight, Graphics.LEFT | Graphics.TOP);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         ImageScaler.collectGarbage();
     }
@@ -193,7 +194,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(percent > 70)
                 break;
             frame = ImageScaler.scale(image, percent);
-            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), 20);
+            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
             if(softKeyLayout == 6)
             {
                 TextRenderer.flush();
@@ -211,7 +212,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             drawBackground();
             frame = ImageScaler.scale(image, percent);
-            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), 20);
+            graphics.drawImage(frame, (screenWidth / 2) - (frame.getWidth() / 2), (screenHeight / 2) - (frame.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
             if(softKeyLayout == 6)
             {
                 TextRenderer.flush();
@@ -234,12 +235,12 @@ public class MainCanvas extends GameCanvas implements Runnable
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date((long)seconds * 1000));
         // hours are padded with a space, minutes with a zero
-        if(calendar.get(11) < 10)
+        if(calendar.get(Calendar.HOUR_OF_DAY) < 10)
         {
             s = s + ' ';
             Calendar hourCalendar = Calendar.getInstance();
             hourCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + hourCalendar.get(11);
+            s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
             s = s + ':';
             s = new String(s);
         } else
@@ -247,25 +248,25 @@ public class MainCanvas extends GameCanvas implements Runnable
             s = s + "";
             Calendar hourCalendar = Calendar.getInstance();
             hourCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + hourCalendar.get(11);
+            s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
             s = s + ':';
             s = new String(s);
         }
         Calendar minuteCheck = Calendar.getInstance();
         minuteCheck.setTime(new Date((long)seconds * 1000));
-        if(minuteCheck.get(12) < 10)
+        if(minuteCheck.get(Calendar.MINUTE) < 10)
         {
             s = s + '0';
             Calendar minuteCalendar = Calendar.getInstance();
             minuteCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + minuteCalendar.get(12);
+            s = s + minuteCalendar.get(Calendar.MINUTE);
             s = new String(s);
         } else
         {
             s = s + "";
             Calendar minuteCalendar = Calendar.getInstance();
             minuteCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + minuteCalendar.get(12);
+            s = s + minuteCalendar.get(Calendar.MINUTE);
             s = new String(s);
         }
         TextRenderer.drawText(s, (screenWidth / 2) - (TextRenderer.textWidth(s) / 2), (screenHeight - TextRenderer.lineHeight()) - 2);
@@ -274,8 +275,8 @@ public class MainCanvas extends GameCanvas implements Runnable
     public static void drawSoftKeys()
         throws Exception
     {
-        graphics.drawImage(softKeyLeftImage, 0, 0, 20);
-        graphics.drawImage(softKeyRightImage, 0, screenHeight - 20, 20);
+        graphics.drawImage(softKeyLeftImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(softKeyRightImage, 0, screenHeight - 20, Graphics.LEFT | Graphics.TOP);
     }
 
     public static void confirmExit()
@@ -290,7 +291,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         s = new String(s);
         if(TextRenderer.textWidth(s) > screenWidth)
         {
-            graphics.drawString(s, (screenWidth / 2) - (graphics.getFont().stringWidth(s) / 2), (screenHeight / 2) - (graphics.getFont().getHeight() / 2), 20);
+            graphics.drawString(s, (screenWidth / 2) - (graphics.getFont().stringWidth(s) / 2), (screenHeight / 2) - (graphics.getFont().getHeight() / 2), Graphics.LEFT | Graphics.TOP);
         } else
         {
             TextRenderer.drawText(s, (screenWidth / 2) - (TextRenderer.textWidth(s) / 2), (screenHeight / 2) - (TextRenderer.lineHeight() / 2));
@@ -458,11 +459,11 @@ public class MainCanvas extends GameCanvas implements Runnable
     {
         if((softKeyLayout == 0) | (softKeyLayout == 1))
         {
-            TextRenderer.setRotation(5);
+            TextRenderer.setRotation(Sprite.TRANS_ROT90);
             softKeyLayout = 6;
         } else
         {
-            TextRenderer.setRotation(0);
+            TextRenderer.setRotation(Sprite.TRANS_NONE);
             softKeyLayout = 1;
         }
         ImageScaler.collectGarbage();
@@ -590,7 +591,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 gameAction = instance.getGameAction(gameAction);
             else
                 gameAction = 0;
-            if(gameAction == 6)
+            if(gameAction == DOWN)
             {
                 if(softKeyLayout == 6)
                     TextRenderer.scrollDown(40);
@@ -598,7 +599,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     TextRenderer.scrollDown(5);
                 redrawText(textHeight, mode, s, s1);
             }
-            if(gameAction == 1)
+            if(gameAction == UP)
             {
                 if(softKeyLayout == 6)
                     TextRenderer.scrollUp(40);
@@ -606,7 +607,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     TextRenderer.scrollUp(5);
                 redrawText(textHeight, mode, s, s1);
             }
-            if(gameAction == 5)
+            if(gameAction == RIGHT)
             {
                 if(softKeyLayout == 6)
                     TextRenderer.scrollUp(5);
@@ -614,7 +615,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     TextRenderer.scrollDown(40);
                 redrawText(textHeight, mode, s, s1);
             }
-            if(gameAction == 2)
+            if(gameAction == LEFT)
             {
                 if(softKeyLayout == 6)
                     TextRenderer.scrollDown(5);
@@ -625,14 +626,14 @@ public class MainCanvas extends GameCanvas implements Runnable
             int key = lastKey;
             lastKey = 0;
             // key 5 starts and stops automatic scrolling
-            if(key == 53)
+            if(key == KEY_NUM5)
             {
                 Thread.sleep(200);
                 do
                 {
                     int nextKey = lastKey;
                     lastKey = 0;
-                    if(nextKey == 53)
+                    if(nextKey == KEY_NUM5)
                     {
                         Thread.sleep(100);
                         redrawText(textHeight, mode, s, s1);
@@ -645,19 +646,19 @@ public class MainCanvas extends GameCanvas implements Runnable
                         else
                             showMenu(currentScreen, currentArg);
                     }
-                    if(pressedKey == 42)
+                    if(pressedKey == KEY_STAR)
                         toggleVolume();
                     if(softKeyLayout == 6)
                     {
-                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == 2)
+                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == LEFT)
                             speed++;
-                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == 5)
+                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == RIGHT)
                             speed--;
                     } else
                     {
-                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == 6)
+                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == DOWN)
                             speed++;
-                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == 1)
+                        if(pressedKey != 0 && instance.getGameAction(pressedKey) == UP)
                             speed--;
                     }
                     if(speed <= 0)
@@ -666,7 +667,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     redrawText(textHeight, mode, s, s1 + " - " + speed);
                 } while(true);
             }
-            if(pressedKey == 42)
+            if(pressedKey == KEY_STAR)
             {
                 Thread.sleep(200);
                 toggleVolume();
@@ -705,7 +706,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                         gameAction = 0;
                     if(softKeyLayout == 6)
                     {
-                        if(gameAction == 2)
+                        if(gameAction == LEFT)
                         {
                             if(MenuList.getItemIndex() == count - 1)
                                 MenuList.moveDownBy(0);
@@ -718,7 +719,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                             drawHeader(helpText, rightSoftText);
                             Thread.sleep(150);
                         }
-                        if(gameAction == 5)
+                        if(gameAction == RIGHT)
                         {
                             if(MenuList.getItemIndex() == 0)
                                 MenuList.moveDownBy(count - 1);
@@ -733,7 +734,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                         }
                     } else
                     {
-                        if(gameAction == 6)
+                        if(gameAction == DOWN)
                         {
                             if(MenuList.getItemIndex() == count - 1)
                                 MenuList.moveDownBy(0);
@@ -746,7 +747,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                             drawHeader(helpText, rightSoftText);
                             Thread.sleep(150);
                         }
-                        if(gameAction == 1)
+                        if(gameAction == UP)
                         {
                             if(MenuList.getItemIndex() == 0)
                                 MenuList.moveDownBy(count - 1);
@@ -760,7 +761,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                             Thread.sleep(150);
                         }
                     }
-                    if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == 8) | (MenuList.consumeSelection() == 1))
+                    if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == FIRE) | (MenuList.consumeSelection() == 1))
                     {
                         Thread.sleep(100);
                         i = 0;
@@ -889,7 +890,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         int height;
         if(hasImage == 1)
         {
-            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), 20 + (TextRenderer.lineHeight() / 2), 20);
+            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), 20 + (TextRenderer.lineHeight() / 2), Graphics.LEFT | Graphics.TOP);
             top = 20 + (TextRenderer.lineHeight() / 2) + image.getHeight();
             top += TextRenderer.lineHeight() / 2;
             height = screenHeight - (40 + image.getHeight() + TextRenderer.lineHeight());
@@ -934,7 +935,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 gameAction = 0;
             if(softKeyLayout == 6)
             {
-                if(gameAction == 2)
+                if(gameAction == LEFT)
                 {
                     if(MenuList.getItemIndex() == count - 1)
                         MenuList.moveDownBy(0);
@@ -949,7 +950,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     drawHeader(s1, rightSoftText);
                     Thread.sleep(150);
                 }
-                if(gameAction == 5)
+                if(gameAction == RIGHT)
                 {
                     if(MenuList.getItemIndex() == 0)
                         MenuList.moveDownBy(count - 1);
@@ -966,7 +967,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 }
             } else
             {
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     if(MenuList.getItemIndex() == count - 1)
                         MenuList.moveDownBy(0);
@@ -981,7 +982,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     drawHeader(s1, rightSoftText);
                     Thread.sleep(150);
                 }
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     if(MenuList.getItemIndex() == 0)
                         MenuList.moveDownBy(count - 1);
@@ -1015,16 +1016,16 @@ public class MainCanvas extends GameCanvas implements Runnable
                 else
                     showMenu(pageNames[menuDepth], pageTitles[menuDepth]);
             }
-            if(pressedKey == 48)
+            if(pressedKey == KEY_NUM0)
             {
                 toggleRotation();
                 showMenu(s, s1);
             }
             int key = lastKey;
             lastKey = 0;
-            if(key == 42)
+            if(key == KEY_STAR)
                 toggleVolume();
-            if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == 8) | (MenuList.consumeSelection() == 1))
+            if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == FIRE) | (MenuList.consumeSelection() == 1))
             {
                 currentScreen = new String(s);
                 currentArg = new String(s1);
@@ -1051,7 +1052,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                             MenuList.paint();
                             TextRenderer.setFontStyle(0);
                             drawSoftKeys();
-                            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), 20 + (TextRenderer.lineHeight() / 2), 20);
+                            graphics.drawImage(image, (screenWidth / 2) - (image.getWidth() / 2), 20 + (TextRenderer.lineHeight() / 2), Graphics.LEFT | Graphics.TOP);
                             drawClock();
                             setScrollBar((screenWidth - scrollBarWidth()), top, height);
                             setScrollMargin(3);
@@ -1119,7 +1120,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 gameAction = 0;
             if(softKeyLayout == 6)
             {
-                if(gameAction == 2)
+                if(gameAction == LEFT)
                 {
                     if(MenuList.getItemIndex() == 3)
                         MenuList.moveDownBy(0);
@@ -1132,7 +1133,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     drawHeader(menuTitle, menuLabel);
                     Thread.sleep(150);
                 }
-                if(gameAction == 5)
+                if(gameAction == RIGHT)
                 {
                     if(MenuList.getItemIndex() == 0)
                         MenuList.moveDownBy(3);
@@ -1147,7 +1148,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                 }
             } else
             {
-                if(gameAction == 6)
+                if(gameAction == DOWN)
                 {
                     if(MenuList.getItemIndex() == 3)
                         MenuList.moveDownBy(0);
@@ -1160,7 +1161,7 @@ public class MainCanvas extends GameCanvas implements Runnable
                     drawHeader(menuTitle, menuLabel);
                     Thread.sleep(150);
                 }
-                if(gameAction == 1)
+                if(gameAction == UP)
                 {
                     if(MenuList.getItemIndex() == 0)
                         MenuList.moveDownBy(3);
@@ -1184,13 +1185,13 @@ public class MainCanvas extends GameCanvas implements Runnable
                 drawClock();
                 drawHeader(menuTitle, menuLabel);
             }
-            if(pressedKey == 48)
+            if(pressedKey == KEY_NUM0)
             {
                 toggleRotation();
                 menuSelection = MenuList.getItemIndex();
                 showMainMenu();
             }
-            if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == 8) | (MenuList.consumeSelection() == 1))
+            if(((pressedKey != 0 ? instance.getGameAction(pressedKey) : 0) == FIRE) | (MenuList.consumeSelection() == 1))
             {
                 Thread.sleep(100);
                 menuSelection = MenuList.getItemIndex();
@@ -1357,7 +1358,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(255, 255, 255);
-        graphics.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430...", 1, screenHeight - 20, 20);
+        graphics.drawString("\u0417\u0430\u0433\u0440\u0443\u0437\u043A\u0430...", 1, screenHeight - 20, Graphics.LEFT | Graphics.TOP);
         instance.repaint();
         instance.serviceRepaints();
         PointerCanvas.initCanvas();
@@ -1432,7 +1433,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             graphics.setColor(255, 255, 255);
             if(TextRenderer.textWidth(leftHint) > screenWidth)
             {
-                graphics.drawString(leftHint, (screenWidth / 2) - (graphics.getFont().stringWidth(leftHint) / 2), screenHeight / 2, 20);
+                graphics.drawString(leftHint, (screenWidth / 2) - (graphics.getFont().stringWidth(leftHint) / 2), screenHeight / 2, Graphics.LEFT | Graphics.TOP);
             } else
             {
                 TextRenderer.drawText(leftHint, (screenWidth / 2) - (TextRenderer.textWidth(leftHint) / 2), screenHeight / 2);
@@ -1454,7 +1455,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             drawBackground();
             if(TextRenderer.textWidth(rightHint) > screenWidth)
             {
-                graphics.drawString(rightHint, (screenWidth / 2) - (graphics.getFont().stringWidth(rightHint) / 2), screenHeight / 2, 20);
+                graphics.drawString(rightHint, (screenWidth / 2) - (graphics.getFont().stringWidth(rightHint) / 2), screenHeight / 2, Graphics.LEFT | Graphics.TOP);
             } else
             {
                 TextRenderer.drawText(rightHint, (screenWidth / 2) - (TextRenderer.textWidth(rightHint) / 2), screenHeight / 2);
@@ -1494,7 +1495,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             animateSplash(splashImage);
         } else
         {
-            graphics.drawImage(splashImage, (screenWidth / 2) - (splashImage.getWidth() / 2), (screenHeight / 2) - (splashImage.getHeight() / 2), 20);
+            graphics.drawImage(splashImage, (screenWidth / 2) - (splashImage.getWidth() / 2), (screenHeight / 2) - (splashImage.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
             instance.repaint();
             instance.serviceRepaints();
             Thread.sleep(1000);
@@ -1503,16 +1504,16 @@ public class MainCanvas extends GameCanvas implements Runnable
         ImageScaler.collectGarbage();
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        if(musicKey == 121)
+        if(musicKey == 'y')
             askSound();
         drawBackground();
-        graphics.drawImage(logoImage, (screenWidth / 2) - (logoImage.getWidth() / 2), (screenHeight / 2) - (logoImage.getHeight() / 2), 20);
+        graphics.drawImage(logoImage, (screenWidth / 2) - (logoImage.getWidth() / 2), (screenHeight / 2) - (logoImage.getHeight() / 2), Graphics.LEFT | Graphics.TOP);
         instance.repaint();
         instance.serviceRepaints();
         Thread.sleep(1500);
         logoImage = blankImage;
         ImageScaler.collectGarbage();
-        if(showSplash == 121)
+        if(showSplash == 'y')
         {
             imageMode = 3;
             backgroundImage = Image.createImage("/img/fon.png");
