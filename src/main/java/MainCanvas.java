@@ -242,7 +242,6 @@ public class MainCanvas extends GameCanvas implements Runnable
             hourCalendar.setTime(new Date((long)seconds * 1000));
             s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
             s = s + ':';
-            s = new String(s);
         } else
         {
             s = s + "";
@@ -250,7 +249,6 @@ public class MainCanvas extends GameCanvas implements Runnable
             hourCalendar.setTime(new Date((long)seconds * 1000));
             s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
             s = s + ':';
-            s = new String(s);
         }
         Calendar minuteCheck = Calendar.getInstance();
         minuteCheck.setTime(new Date((long)seconds * 1000));
@@ -260,14 +258,12 @@ public class MainCanvas extends GameCanvas implements Runnable
             Calendar minuteCalendar = Calendar.getInstance();
             minuteCalendar.setTime(new Date((long)seconds * 1000));
             s = s + minuteCalendar.get(Calendar.MINUTE);
-            s = new String(s);
         } else
         {
             s = s + "";
             Calendar minuteCalendar = Calendar.getInstance();
             minuteCalendar.setTime(new Date((long)seconds * 1000));
             s = s + minuteCalendar.get(Calendar.MINUTE);
-            s = new String(s);
         }
         TextRenderer.drawText(s, (screenWidth / 2) - (TextRenderer.textWidth(s) / 2), (screenHeight - TextRenderer.lineHeight()) - 2);
     }
@@ -284,11 +280,9 @@ public class MainCanvas extends GameCanvas implements Runnable
     {
         String s = "";
         int choice = 0;
-        s = new String();
         drawBackground();
         drawSoftKeys();
         s = "\u0412\u044B\u0439\u0442\u0438 \u0438\u0437 \u043F\u0440\u043E\u0433\u0440\u0430\u043C\u043C\u044B?";
-        s = new String(s);
         if(TextRenderer.textWidth(s) > screenWidth)
         {
             graphics.drawString(s, (screenWidth / 2) - (graphics.getFont().stringWidth(s) / 2), (screenHeight / 2) - (graphics.getFont().getHeight() / 2), Graphics.LEFT | Graphics.TOP);
@@ -353,9 +347,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         throws Exception
     {
         String s = "";
-        s = new String();
         s = "\u0412\u043A\u043B\u044E\u0447\u0438\u0442\u044C \u0437\u0432\u0443\u043A?";
-        s = new String(s);
         TextRenderer.drawText(s, (screenWidth / 2) - (TextRenderer.textWidth(s) / 2), (screenHeight / 2) - (TextRenderer.lineHeight() / 2));
         TextRenderer.drawText("", 0, (screenHeight - TextRenderer.lineHeight()) - 3);
         TextRenderer.drawText("", screenWidth - TextRenderer.textWidth(""), (screenHeight - TextRenderer.lineHeight()) - 3);
@@ -507,19 +499,16 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             s1 = s1.substring(0, 17);
             s1 = s1 + "...";
-            s1 = new String(s1);
         }
         ResourceReader.open("text/" + s);
         do
         {
             s2 = ResourceReader.readLine();
-            s2 = new String(s2);
             // "[I" inserts an image whose file name is on the next line
             if(SafeParser.charAtSafe(ResourceReader.remapChars(s2), 0) == '[' & SafeParser.charAtSafe(ResourceReader.remapChars(s2), 1) == 'I')
             {
                 s2 = "[IMG " + imageCounter;
                 s2 = s2 + ']';
-                s2 = new String(s2);
                 imageCounter++;
                 String imageName = ResourceReader.remapChars(ResourceReader.readLine());
                 TextRenderer.addImage(Image.createImage("/img/" + imageName));
@@ -529,37 +518,31 @@ public class MainCanvas extends GameCanvas implements Runnable
             if(SafeParser.charAtSafe(ResourceReader.remapChars(s2), 0) == '[' & SafeParser.charAtSafe(ResourceReader.remapChars(s2), 1) == 'M')
             {
                 String musicName = ResourceReader.remapChars(ResourceReader.readLine());
-                musicName = new String(musicName);
                 SoundPlayer.stopPlayback();
                 if(soundChoice == 1)
                     playMusic(musicName);
                 s2 = ResourceReader.readLine();
-                s2 = new String(s2);
             }
             // "###" ends the text; pairs of label and target lines follow up to the next "###"
             if(s2.compareTo("###") == 0)
             {
                 count = 1;
                 s2 = ResourceReader.remapChars(ResourceReader.readLine());
-                s2 = new String(s2);
                 if(s2.compareTo("###") != 0)
                 {
                     labels[0] = s2;
                     mode = 2;
                     s2 = ResourceReader.remapChars(ResourceReader.readLine());
-                    s2 = new String(s2);
                     if(s2.compareTo("###") != 0)
                     {
                         targets[0] = s2;
                         do
                         {
                             s2 = ResourceReader.remapChars(ResourceReader.readLine());
-                            s2 = new String(s2);
                             if(s2.compareTo("###") == 0 | count > 15)
                                 break;
                             labels[count] = s2;
                             s2 = ResourceReader.remapChars(ResourceReader.readLine());
-                            s2 = new String(s2);
                             if(s2.compareTo("###") == 0)
                                 break;
                             targets[count] = s2;
@@ -572,7 +555,6 @@ public class MainCanvas extends GameCanvas implements Runnable
             s2 = ResourceReader.remapChars(s2);
             s3 = s3 + s2;
             s3 = s3 + '\r';
-            s3 = new String(s3);
         } while(true);
         ResourceReader.close();
         ImageScaler.collectGarbage();
@@ -847,7 +829,6 @@ public class MainCanvas extends GameCanvas implements Runnable
         {
             s1 = s1.substring(0, 17);
             s1 = s1 + "...";
-            s1 = new String(s1);
         }
         ResourceReader.open("" + s);
         count = 0;
@@ -855,7 +836,6 @@ public class MainCanvas extends GameCanvas implements Runnable
         do
         {
             s2 = ResourceReader.remapChars(ResourceReader.readLine());
-            s2 = new String(s2);
             if(s2.compareTo("###") == 0)
                 break;
             if(SafeParser.charAtSafe(s2, 0) == '[' & SafeParser.charAtSafe(s2, 1) == 'I')
@@ -866,7 +846,6 @@ public class MainCanvas extends GameCanvas implements Runnable
                 labels[count] = s2;
             }
             s3 = ResourceReader.remapChars(ResourceReader.readLine());
-            s3 = new String(s3);
             if(s3.compareTo("###") == 0)
                 break;
             if(SafeParser.charAtSafe(s2, 0) == '[' & SafeParser.charAtSafe(s2, 1) == 'I')
@@ -1377,25 +1356,16 @@ public class MainCanvas extends GameCanvas implements Runnable
         TextRenderer.loadFont("font/font");
         TextRenderer.setColor(255, redValue, greenValue, blueValue);
         menuLabel = "";
-        menuLabel = new String(menuLabel);
         rightSoftText = "";
-        rightSoftText = new String(rightSoftText);
         menuTitle = "";
-        menuTitle = new String(menuTitle);
         helpText = "";
-        helpText = new String(helpText);
         leftHint = "\u041D\u0430\u0436\u043C\u0438\u0442\u0435 \u043B\u0435\u0432\u0443\u044E \u0441\u043E\u0444\u0442";
-        leftHint = new String(leftHint);
         rightHint = "\u041D\u0430\u0436\u043C\u0438\u0442\u0435 \u043F\u0440\u0430\u0432\u0443\u044E \u0441\u043E\u0444\u0442";
-        rightHint = new String(rightHint);
         s = DeviceInfo.getVendor();
         vendorName = new String(s);
         siemensVendor = "Siemens";
-        siemensVendor = new String(siemensVendor);
         sonyVendor = "Sony Ericsson";
-        sonyVendor = new String(sonyVendor);
         nokiaVendor = "Nokia";
-        nokiaVendor = new String(nokiaVendor);
         SettingsLoader.load("", 0);
         SettingsLoader.setKey(XorCipher.xor("", String.valueOf('\r')), 0);
         splashImage = SettingsLoader.getImage(0);
@@ -1480,10 +1450,8 @@ public class MainCanvas extends GameCanvas implements Runnable
         } else
         {
             loadedText = RecordStoreUtil.readRecord(saveStore, 1);
-            loadedText = new String(loadedText);
             okKey = SafeParser.parseIntSafe(loadedText);
             loadedText = RecordStoreUtil.readRecord(saveStore, 2);
-            loadedText = new String(loadedText);
             cancelKey = SafeParser.parseIntSafe(loadedText);
             RecordStoreUtil.close(saveStore);
             graphics.setColor(0, 0, 0);
