@@ -236,35 +236,12 @@ public class MainCanvas extends GameCanvas implements Runnable
         calendar.setTime(new Date((long)seconds * 1000));
         // hours are padded with a space, minutes with a zero
         if(calendar.get(Calendar.HOUR_OF_DAY) < 10)
-        {
             s = s + ' ';
-            Calendar hourCalendar = Calendar.getInstance();
-            hourCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
-            s = s + ':';
-        } else
-        {
-            s = s + "";
-            Calendar hourCalendar = Calendar.getInstance();
-            hourCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + hourCalendar.get(Calendar.HOUR_OF_DAY);
-            s = s + ':';
-        }
-        Calendar minuteCheck = Calendar.getInstance();
-        minuteCheck.setTime(new Date((long)seconds * 1000));
-        if(minuteCheck.get(Calendar.MINUTE) < 10)
-        {
+        s = s + calendar.get(Calendar.HOUR_OF_DAY);
+        s = s + ':';
+        if(calendar.get(Calendar.MINUTE) < 10)
             s = s + '0';
-            Calendar minuteCalendar = Calendar.getInstance();
-            minuteCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + minuteCalendar.get(Calendar.MINUTE);
-        } else
-        {
-            s = s + "";
-            Calendar minuteCalendar = Calendar.getInstance();
-            minuteCalendar.setTime(new Date((long)seconds * 1000));
-            s = s + minuteCalendar.get(Calendar.MINUTE);
-        }
+        s = s + calendar.get(Calendar.MINUTE);
         TextRenderer.drawText(s, (screenWidth / 2) - (TextRenderer.textWidth(s) / 2), (screenHeight - TextRenderer.lineHeight()) - 2);
     }
 
