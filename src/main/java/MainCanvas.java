@@ -372,7 +372,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         if(vendorName.compareTo(siemensVendor) == 0)
             Thread.sleep(1);
         else
-            randomValue = VolumeControl.setVolume(0, volume);
+            volumeResult = VolumeControl.setVolume(0, volume);
     }
 
     public static void redrawText(int textHeight, int mode, String s, String s1)
@@ -436,7 +436,7 @@ public class MainCanvas extends GameCanvas implements Runnable
             softKeyLayout = 1;
         }
         ImageScaler.collectGarbage();
-        applyTheme(themeFile);
+        applyTheme(textTheme);
         screenWidth = canvasImage.getWidth();
         screenHeight = canvasImage.getHeight();
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1267,13 +1267,13 @@ public class MainCanvas extends GameCanvas implements Runnable
         firstMenuItem = new String();
         menuTitle = new String();
         helpText = new String();
-        themeFile = new String();
+        textTheme = new String();
         themeName = new String();
         musicKey = 0;
-        showSplash = 0;
+        showBackground = 0;
         imageMode = 0;
         volume = 0;
-        randomValue = 0;
+        volumeResult = 0;
         spareInt2 = 0;
         spareInt = 0;
         logoImage = Image.createImage(1, 1);
@@ -1324,10 +1324,10 @@ public class MainCanvas extends GameCanvas implements Runnable
         s = ResourceReader.remapChars(ResourceReader.readLine()).substring(0, 3);
         themeName = new String(s);
         s = ResourceReader.remapChars(ResourceReader.readLine()).substring(0, 3);
-        themeFile = new String(s);
-        showSplash = SafeParser.charAtSafe(ResourceReader.remapChars(ResourceReader.readLine()), 0);
+        textTheme = s;
+        showBackground = SafeParser.charAtSafe(ResourceReader.remapChars(ResourceReader.readLine()), 0);
         musicKey = SafeParser.charAtSafe(ResourceReader.remapChars(ResourceReader.readLine()), 0);
-        applyTheme(themeFile);
+        applyTheme(textTheme);
         TextRenderer.setFontScale(1);
         TextRenderer.setFontStyle(0);
         TextRenderer.loadFont("font/font");
@@ -1458,7 +1458,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         Thread.sleep(1500);
         logoImage = blankImage;
         ImageScaler.collectGarbage();
-        if(showSplash == 'y')
+        if(showBackground == 'y')
         {
             imageMode = 3;
             backgroundImage = Image.createImage("/img/fon.png");
@@ -1477,7 +1477,7 @@ public class MainCanvas extends GameCanvas implements Runnable
         if(vendorName.compareTo(siemensVendor) == 0)
             Thread.sleep(1);
         else
-            randomValue = VolumeControl.setVolume(0, 100);
+            volumeResult = VolumeControl.setVolume(0, 100);
         showMainMenu();
         FW.instance.destroyApp(true);
     }
@@ -1517,10 +1517,10 @@ public class MainCanvas extends GameCanvas implements Runnable
     public static String firstMenuItem;
     public static String menuTitle;
     public static String helpText;
-    public static String themeFile;
+    public static String textTheme;
     public static String themeName;
     public static int musicKey;
-    public static int showSplash;
+    public static int showBackground;
     public static int imageMode;
     public static int spareInt;
     public static int screenWidth;
@@ -1535,7 +1535,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     public static String loadedText;
     public static int lastKey;
     public static Image scrollImage = null;
-    public static int randomValue;
+    public static int volumeResult;
     public static int spareInt2;
     public static int spareCounter;
     public static int spareFlag;
