@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 7: the content menu, on test/resources/top.mnu (the main menu names its file by a hidden string). */
+/** The content menu, on test/resources/top.mnu (the main menu names its file by a hidden string). */
 public class ContentMenuJobTest
 {
     @Test

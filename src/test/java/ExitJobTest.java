@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 9: exit. */
+/** Exit. */
 public class ExitJobTest
 {
     @Test

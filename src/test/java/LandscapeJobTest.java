@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 8: landscape. */
+/** Landscape. */
 public class LandscapeJobTest
 {
     /** Whether the screen shows the buffer turned by 90 degrees clockwise. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 5: the main menu wraps round. */
+/** The main menu wraps round. */
 public class MainMenuJobTest
 {
     @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 4: sound. */
+/** Sound. */
 public class SoundJobTest
 {
     @Test

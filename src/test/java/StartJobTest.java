@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 1-3: start, first-run soft keys, splash, logo and background. */
+/** Start, first-run soft keys, splash, logo and background. */
 public class StartJobTest
 {
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Job 6: the text view, its scrolling and its links. */
+/** The text view, its scrolling and its links. */
 public class TextJobTest
 {
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: touch. */
+/** Touch. */
 public class TouchJobTest
 {
     static void tap(int x, int y, Host.Condition seen) throws Exception
